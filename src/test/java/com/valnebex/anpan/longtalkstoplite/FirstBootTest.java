@@ -41,13 +41,12 @@ public class FirstBootTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Opens the screen as the intent asks, taps the button with that text, and returns the screen. */
-    Activity tap(Intent intent, int text) throws Exception {
+    /** Opens the screen as the intent asks, taps the button with that text; the screen closes. */
+    void tap(Intent intent, int text) throws Exception {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         Start.find(activity.getWindow().getDecorView(), app.getString(text)).performClick();
         assertTrue(activity.isFinishing());
-        return activity;
     }
 
     @Test
