@@ -3,7 +3,6 @@ package com.valnebex.anpan.longtalkstoplite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start under Robolectric, its host here: launches MainActivity (or PreferencesWhiteList
@@ -121,11 +121,12 @@ public class Start {
 
     /** Prints the toasts and dialogs that came up, and follows the screens opened. */
     void events(Activity activity) throws Exception {
-        for (; toastsShown < ShadowToast.shownToastCount(); toastsShown++) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        for (; toastsShown < shadowOf(app).getShownToasts().size(); toastsShown++) {
+            Toast toast = shadowOf(app).getShownToasts().get(toastsShown);
+            System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
         }
         for (; dialogsShown < ShadowDialog.getShownDialogs().size(); dialogsShown++) {
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().get(dialogsShown);
+            Dialog dialog = ShadowDialog.getShownDialogs().get(dialogsShown);
             System.out.println("dialog:");
             print(dialog.getWindow().getDecorView());
         }
