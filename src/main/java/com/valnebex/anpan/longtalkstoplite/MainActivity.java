@@ -91,6 +91,7 @@ public class MainActivity extends FragmentActivity {
             //メッセ出し
             Toast.makeText(this, "リセットを受け付けました", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
 
@@ -420,7 +421,7 @@ public class MainActivity extends FragmentActivity {
     public void requestUserPermission(){
 
         // パーミッションの許可状態を確認する
-        //コンタクトアクセス,ストレージアクセス,電話状態の許可
+        //コンタクトアクセス,ストレージアクセス,電話状態,発信監視,電話発信の許可
         Boolean permitOK = true;
 
         // すでに許可しているか確認
@@ -431,6 +432,12 @@ public class MainActivity extends FragmentActivity {
             permitOK = false;
         }
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
+            permitOK = false;
+        }
+        if (checkSelfPermission(Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_DENIED) {
+            permitOK = false;
+        }
+        if (checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
             permitOK = false;
         }
 
@@ -455,6 +462,10 @@ public class MainActivity extends FragmentActivity {
             // 999 is the value of RESPOSE_PERMISSION. Any entry that was not granted shows the
             // settings prompt.
             case 999:
+                // A cancelled request delivers an empty array; the next launch asks again.
+                if ( grantResults.length == 0 ) {
+                    break;
+                }
                 if ( grantResults[0] != PackageManager.PERMISSION_GRANTED ||
                         grantResults[1] != PackageManager.PERMISSION_GRANTED ||
                         grantResults[2] != PackageManager.PERMISSION_GRANTED ||

@@ -31,7 +31,8 @@ public class FirstBootTest {
     public void grantPermissions() {
         // No permission request, so that the first-boot screen is the only activity started.
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.CALL_PHONE);
     }
 
     /** Launches MainActivity and returns what it opened, or null. */

@@ -96,6 +96,8 @@ public class MainActivityTest {
         assertTrue(sp.getBoolean("prefResetCallFlg", false));
         assertEquals("リセットを受け付けました", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -140,6 +142,8 @@ public class MainActivityTest {
         MainActivity activity = launch();
         String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(5, requested.length);
+        activity.onRequestPermissionsResult(999, new String[0], new int[0]);
+        assertNull(dialog("ご注意(権限不足)"));
 
         int[] results = {0, 0, 0, PackageManager.PERMISSION_DENIED, 0};
         activity.onRequestPermissionsResult(999, requested, results);
@@ -150,7 +154,8 @@ public class MainActivityTest {
     @Test
     public void grantedPermissionsAreNotRequested() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.CALL_PHONE);
         assertNull(shadowOf(launch()).getLastRequestedPermission());
     }
 

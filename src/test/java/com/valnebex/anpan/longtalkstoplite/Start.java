@@ -98,8 +98,8 @@ public class Start {
         Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
         top = activity;
         ViewPager pager = activity.findViewById(R.id.viewPager);
-        if (pager != null) {
-            PagerAdapter adapter = pager.getAdapter();
+        PagerAdapter adapter = pager == null ? null : pager.getAdapter();
+        if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 System.out.println("page " + i + ": " + adapter.getPageTitle(i));
             }
