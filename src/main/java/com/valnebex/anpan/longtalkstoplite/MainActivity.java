@@ -192,7 +192,7 @@ public class MainActivity extends FragmentActivity {
 
             //指定ページに切り替わり終わったタイミングで起動
             @Override
-            public void onPageSelected(int candidateIndex) {
+            public void onPageSelected(int position) {
             }
 
             //ページの切り替わりの状態変化で起動
