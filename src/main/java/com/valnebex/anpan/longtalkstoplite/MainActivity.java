@@ -144,9 +144,9 @@ public class MainActivity extends FragmentActivity {
         // both strings sets only HWSetting_Flg.
         mModel = mModel.toUpperCase();
 
-        if (mModel.toUpperCase().indexOf("HUAWEI") >= 0) {
+        if (mModel.indexOf("HUAWEI") >= 0) {
             HWSetting_Flg = true;
-        } else if (mModel.toUpperCase().indexOf("ASUS") >= 0) {
+        } else if (mModel.indexOf("ASUS") >= 0) {
             ASSetting_Flg = true;
         }
 
@@ -180,7 +180,7 @@ public class MainActivity extends FragmentActivity {
         mCustomPagerAdapter = new CustomPagerAdapter(getSupportFragmentManager(), this);
 
         //ViewPagerにアダプターを設定
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
         mViewPager.setAdapter(mCustomPagerAdapter);
 
         //ViewPagerFragment切り替え後のListener
