@@ -43,7 +43,7 @@ public class MainActivity extends FragmentActivity {
     // 画面オーバーレイパーミッション確認用
     int REQUEST_SYSTEM_OVERLAY = 1;
     //ユーザーパーミッションレスポンス用
-    int RESPOSE_PERMISSION = 999;
+    final int RESPOSE_PERMISSION = 999;
 
 
     CustomPagerAdapter mCustomPagerAdapter;
@@ -459,9 +459,8 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch ( requestCode ) {
-            // 999 is the value of RESPOSE_PERMISSION. Any entry that was not granted shows the
-            // settings prompt.
-            case 999:
+            // Any entry that was not granted shows the settings prompt.
+            case RESPOSE_PERMISSION:
                 // A cancelled request delivers an empty array; the next launch asks again.
                 if ( grantResults.length == 0 ) {
                     break;
